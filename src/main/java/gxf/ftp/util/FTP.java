@@ -365,19 +365,19 @@ public class FTP {
 				ftpClient.changeWorkingDirectory(path);
 			} else {
 				if (isDirExist(path)) {
-					// With more than one entry, a path that differs from earlier entries is
-					// deleted and re-entered before a later match is checked. Only an exact string
-					// match blocks deletion.
+					// A path listed anywhere in restrict (exact string match) is kept; any other is
+					// deleted, made again and entered, so the upload lands in it.
 					for (int i = 0; i < restrict.length; i++) {// 不允许删除
 						if (restrict[i].equals(path)) {
 							forbiden = true;
 							ftpClient.changeWorkingDirectory(path);
 							break;
-						} else {// 删除不用的目录
-							
-							deleteDirectory(path);
-							ftpClient.changeWorkingDirectory(path);
 						}
+					}
+					if (!forbiden) {// 删除不用的目录
+						deleteDirectory(path);
+						createDir(path);
+						ftpClient.changeWorkingDirectory(path);
 					}
 
 				}

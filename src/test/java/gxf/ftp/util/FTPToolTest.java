@@ -43,13 +43,13 @@ public class FTPToolTest {
 		server.stop();
 	}
 
-	static File write(File file, String text) throws Exception {
+	private static File write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		return file;
 	}
 
-	static String read(File file) throws Exception {
+	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
@@ -132,6 +132,26 @@ public class FTPToolTest {
 		assertEquals("deep", read(new File(home, "tree/sub/deep.txt")));
 		assertFalse(new File(home, "new.txt").exists());
 		assertArrayEquals(new String[] { "old.txt" }, new File(home, "kept").list());
+	}
+
+	@Test
+	public void uploadsToEveryServerInThreadsOrFails() throws Exception {
+		File home2 = tmp.newFolder("home2");
+		FtpServer server2 = TestServers.startFtp(home2);
+		try {
+			File source = write(new File(local, "movie.mp4"), "frames");
+			FTPFileBean bean = new FTPFileBean(source.getPath(), "threads", "copy.mp4");
+
+			assertTrue(new FTPThreads4Upload(Arrays.asList(config,
+					TestServers.ftpConfig(server2, TestServers.PASSWORD)), bean).startExecute());
+			assertEquals("frames", read(new File(home, "threads/copy.mp4")));
+			assertEquals("frames", read(new File(home2, "threads/copy.mp4")));
+
+			assertFalse(new FTPThreads4Upload(Arrays.asList(config,
+					TestServers.ftpConfig(server2, "wrong")), bean).startExecute());
+		} finally {
+			server2.stop();
+		}
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class FTP {
 			}
 			if (!ftpClient.login(config.getUsername(), config.getPassword())) {
 				logger.error(config.getIp() + "login failed "); // 登陆ftp是否成功
+				ftpClient.disconnect();
 				return false;
 			}
 			// A null root path throws here and is caught below, so connectServer returns false.
@@ -104,8 +105,7 @@ public class FTP {
 			if (ftpClient == null || !ftpClient.isConnected()) {
 				return true;
 			}
-			// Disconnects only when logout succeeds, so a failed logout leaves the socket open and
-			// returns false.
+			// A failed or refused logout still disconnects, and returns false.
 			if (ftpClient.logout()) {
 				ftpClient.disconnect();
 				ftpClient = null;
@@ -113,9 +113,14 @@ public class FTP {
 				return true;
 			} else {
 				logger.error("logout failed ..");
+				ftpClient.disconnect();
 			}
 		} catch (Exception e) {
 			logger.info("从服务器" + config.getIp()+" 断开异常",e);
+			try {
+				ftpClient.disconnect();
+			} catch (Exception ex) {
+			}
 		}
 		return false;
 	}
@@ -202,8 +207,13 @@ public class FTP {
 			if (!isDirExist(path)) { // 如果目录不存在就建立
 				createDir(path);
 			}
-			// The log line is true or false, depending on whether the cd worked.
-			logger.info(ftpClient.changeWorkingDirectory(path)+"------");
+			// The log line is true or false, depending on whether the cd worked; a path that can't be
+			// made or entered fails the upload.
+			flag = ftpClient.changeWorkingDirectory(path);
+			logger.info(flag+"------");
+			if (!flag) {
+				return flag;
+			}
 		}
 		try {
 			if(targFileName == null || targFileName.trim().isEmpty()){//目标文件名为空
@@ -216,7 +226,10 @@ public class FTP {
 					if (!isDirExist(tmpPath)) {
 						createDir(tmpPath);
 					}
-					ftpClient.changeWorkingDirectory(tmpPath);
+					flag = ftpClient.changeWorkingDirectory(tmpPath);
+					if (!flag) {
+						return flag;
+					}
 				}
 			}
 			logger.info(ftpClient.printWorkingDirectory());
@@ -256,7 +269,10 @@ public class FTP {
 			if (!isDirExist(path)) { // 如果目录不存在就建立
 				createDir(path);
 			}
-			ftpClient.changeWorkingDirectory(path);
+			flag = ftpClient.changeWorkingDirectory(path);
+			if (!flag) {
+				return flag;
+			}
 		}
 		try{
 			for(String sourceFile : sourceFiles){
@@ -267,9 +283,8 @@ public class FTP {
 						continue;
 					}
 					is = new FileInputStream(tmp);
-					// The storeFile result is not checked, so a file the server rejects still
-					// counts as success; missing files are skipped.
-					ftpClient.storeFile(tmp.getName(), is);
+					// A file the server rejects makes the result false; missing files are skipped.
+					flag = ftpClient.storeFile(tmp.getName(), is) && flag;
 					logger.info(sourceFile + " upload finished ..");
 				}finally{
 					if(is != null){
@@ -304,14 +319,18 @@ public class FTP {
 		}
 		if(!file_in.isDirectory()){
 			logger.error(sourceFolder + " is not a folder ! "); // 不是一个文件夹
-			// A path that is not a directory returns true.
+			flag = false;
 			return flag;
 		}
+		String pwd = ftpClient.printWorkingDirectory();
 		if (path != null && !path.trim().isEmpty()) {
 			if (!isDirExist(path)) { // 如果目录不存在就建立
 				createDir(path);
 			}
-			ftpClient.changeWorkingDirectory(path);
+			flag = ftpClient.changeWorkingDirectory(path);
+			if (!flag) {
+				return flag;
+			}
 		}
 		File[] sourceFile = file_in.listFiles();
 		for (int i = 0; i < sourceFile.length; i++) {
@@ -320,16 +339,15 @@ public class FTP {
 			}
 			if(sourceFile[i].isDirectory()){
 				// Each subfolder is made relative to the current directory, and the
-				// changeToParentDirectory at the end climbs back out. Once flag is false the &&
+				// call goes back to where it started at the end. Once flag is false the &&
 				// stops the remaining uploads.
 				flag = flag&&this.uploadFolder(sourceFile[i].getPath(), sourceFile[i].getName());
 			}else{
 				flag = flag&&this.uploadFile(sourceFile[i].getPath(), sourceFile[i].getName(), null);
 			}
 		}
-		// Goes up one level to undo the cd into path. This is only balanced when path was a single
-		// segment.
-		ftpClient.changeToParentDirectory();
+		// Goes back to the directory the call started in, whatever path was.
+		ftpClient.changeWorkingDirectory(pwd);
 		logger.info("=========++++++++==="+ftpClient.printWorkingDirectory());
 		return flag;
 	}
@@ -357,12 +375,17 @@ public class FTP {
 		}
 		if (!file_in.isDirectory()) {
 			logger.error(sourceFolder + " is not a folder ! "); // 不是一个文件夹
+			flag = false;
 			return flag;
 		}
+		String pwd = ftpClient.printWorkingDirectory();
 		if (path != null && !path.trim().isEmpty()) {
 			if (!isDirExist(path)) { // 如果目录不存在就建立
 				createDir(path);
-				ftpClient.changeWorkingDirectory(path);
+				flag = ftpClient.changeWorkingDirectory(path);
+				if (!flag) {
+					return flag;
+				}
 			} else {
 				if (isDirExist(path)) {
 					// A path listed anywhere in restrict (exact string match) is kept; any other is
@@ -391,14 +414,14 @@ public class FTP {
 				}
 				if (sourceFile[i].isDirectory()) {
 					// Child results are ignored, so this overload returns false only when the
-					// source folder is missing.
+					// source is missing or not a folder, or path can't be entered.
 					this.uploadFolder(sourceFile[i].getPath(), sourceFile[i].getName(), restrict);
 				} else {
 					this.uploadFile(sourceFile[i].getPath(), sourceFile[i].getName(),null);
 				}
 			}
 		}
-		ftpClient.changeToParentDirectory();
+		ftpClient.changeWorkingDirectory(pwd);
 		logger.info("=========++++++++==="+ftpClient.printWorkingDirectory());
 		return flag;
 	}
@@ -415,10 +438,10 @@ public class FTP {
 		try {
 			buffOut = new BufferedOutputStream(new FileOutputStream(localFileName));
 			logger.info(" 下载  "+ftpClient.printWorkingDirectory()+"/"+remoteFileName);
-			// retrieveFile is relative to the current remote directory. An exception leaves flag
-			// true.
+			// retrieveFile is relative to the current remote directory. An exception gives false.
 			flag = ftpClient.retrieveFile(remoteFileName, buffOut);
 		} catch (Exception e) {
+			flag = false;
 			logger.error("download file failed！",e);
 		} finally {
 			try {
@@ -447,7 +470,7 @@ public class FTP {
 			String localDirName = localPath +"//"+remoteDir;
 			File localDir = new File(localDirName);
             if (!localDir.exists()) {
-                localDir.mkdir();
+                localDir.mkdirs();
             }
 			for (int i = 0; i < ftpFiles.length; i++) {
 				String subFileName= ftpFiles[i].getName();
@@ -460,9 +483,8 @@ public class FTP {
 						logger.error(subFileName + " is outside of " + localDirName + ", skipped");
 						continue;
 					}
-					// Names without a dot count as folders, so an extensionless file is treated as
-					// a folder and a dotted folder name is downloaded as a file.
-					if(subFileName.indexOf(".") == -1){//是文件夹
+					// The listing tells folders from files, whatever their names.
+					if(ftpFiles[i].isDirectory()){//是文件夹
 						this.downloadDir(subFileName,localDirName);
 					}else{
 						this.downloadFile(subFileName, localDirName+"//"+ subFileName);
@@ -504,7 +526,7 @@ public class FTP {
 	 * @param filename
 	 */
 	public boolean deleteFile(String filename) {
-		// An exception leaves flag true.
+		// An exception gives false.
 		boolean flag = true;
 		try {
 			flag = ftpClient.deleteFile(filename);
@@ -514,6 +536,7 @@ public class FTP {
 				logger.info(filename + " delete fail");
 			}
 		} catch (Exception ex) {
+			flag = false;
 			logger.error("删除文件异常" + filename, ex);
 		}
 		return flag;
@@ -534,8 +557,8 @@ public class FTP {
 				if (subFileName != null
                         && !".".equals(subFileName)
                         && !"..".equals(subFileName)) {
-					// Uses the same dot rule as downloadDir to tell folders from files.
-					if(subFileName.indexOf(".") == -1){//是文件夹
+					// Uses the listing, as downloadDir does, to tell folders from files.
+					if(ftpFiles[i].isDirectory()){//是文件夹
 						this.deleteDirectory(subFileName);
 					}else{
 						this.deleteFile(subFileName);

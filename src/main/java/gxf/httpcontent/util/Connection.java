@@ -38,7 +38,7 @@ public class Connection
   private boolean openConnection() {
     boolean result = true;
     try {
-      // A URL given to the constructor wins. Otherwise it is built from the string, and
+      // A URL given to the constructor is kept. Otherwise it is built from the string, and
       // closeConnection clears it so the next call rebuilds it from requestURL.
       if (this.url == null) {
         this.url = new URL(this.requestURL);
@@ -126,7 +126,7 @@ public class Connection
         this.httpURLConnection.disconnect();
         this.httpURLConnection = null;
       }
-      if (this.url != null) this.url = null;
+      if (this.requestURL != null) this.url = null;
       result = true;
     }
     catch (Exception ex)

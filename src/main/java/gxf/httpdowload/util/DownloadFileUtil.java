@@ -66,7 +66,7 @@ public class DownloadFileUtil
     try
     {
       File tmpFile = new File(localFile);
-      tmpFile.getParentFile().mkdirs();
+      tmpFile.getAbsoluteFile().getParentFile().mkdirs();
       
       boolean openHttp= this.openHttpUrlConnection(url);
       if (!openHttp) {
@@ -222,10 +222,11 @@ public class DownloadFileUtil
   }
   
   private void write_nPos(File tmpFile) {
+	    DataOutputStream output = null;
 	    try {
 	      if(tmpFile == null || !tmpFile.exists()) return;
 	      // Format: int count, then one start/end long pair per range.
-	      DataOutputStream output = new DataOutputStream(new FileOutputStream(tmpFile,false));
+	      output = new DataOutputStream(new FileOutputStream(tmpFile,false));
 	      output.writeInt(this.nStartPos.length);
 	      for (int i = 0; i < this.nStartPos.length; i++) {
 	        output.writeLong(this.fileSplitterFetch[i].getNStartPos());
@@ -236,7 +237,11 @@ public class DownloadFileUtil
       
 	    }
 	    catch (Exception e) {
-	    	// A failed write deletes the sidecar, so the next run starts over.
+	    	// A failed write closes and deletes the sidecar, so the next run starts over.
+	    	try {
+	    	  if (output != null) output.close();
+	    	} catch (Exception ex) {
+	    	}
 	    	tmpFile.delete();
 	    	log.error("write_npos error", e);
 	    }
@@ -244,8 +249,9 @@ public class DownloadFileUtil
 
   private Boolean read_nPos(File tmpFile, int threads) {
 	Boolean finished=false;
+	DataInputStream input = null;
     try {
-      DataInputStream input = new DataInputStream(new FileInputStream(tmpFile));
+      input = new DataInputStream(new FileInputStream(tmpFile));
       int nCount = input.readInt();
       int unfinishCount=nCount;
       this.nStartPos = new long[nCount];
@@ -266,6 +272,10 @@ public class DownloadFileUtil
     }
     catch (Exception e) {
       e.printStackTrace();
+      try {
+        if (input != null) input.close();
+      } catch (Exception ex) {
+      }
       log.info("文件指针读取错误，现在重新下载....");
       // A corrupt sidecar falls back to fresh ranges and a full download.
       init_nPos(threads);

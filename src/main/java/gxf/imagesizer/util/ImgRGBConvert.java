@@ -62,7 +62,8 @@ public class ImgRGBConvert
 
             ir.close();
             input.close();
-            return true;
+            // Success only when the command exits with 0.
+            return process.waitFor() == 0;
         }
         catch (IOException e)
         {

@@ -14,7 +14,6 @@ import com.thoughtworks.xstream.mapper.Mapper;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -143,7 +142,8 @@ public class BeanXMLUtil
 		try
 		{
 			XStream xs = getDriverInstace(clazzes);
-			result = (T) xs.fromXML(new FileInputStream(xml));
+			// XStream reads the file and closes it.
+			result = (T) xs.fromXML(xml);
 		}
 		catch (Exception ex)
 		{

@@ -59,7 +59,7 @@ public class FTPToolTest {
 		File b = write(new File(local, "b.txt"), "beta");
 		File tree = new File(local, "tree");
 		write(new File(tree, "x.txt"), "x");
-		write(new File(tree, "sub/y.txt"), "y");
+		write(new File(tree, "sub.d/y.txt"), "y");
 
 		assertTrue(tool.uploadFile(a.getPath(), "d1/d2/a.txt"));
 		assertTrue(tool.uploadFile(b.getPath(), "p1", "b2.txt"));
@@ -68,14 +68,14 @@ public class FTPToolTest {
 		assertEquals("alpha", read(new File(home, "d1/d2/a.txt")));
 		assertEquals("beta", read(new File(home, "p1/b2.txt")));
 		assertEquals("beta", read(new File(home, "many/b.txt")));
-		assertEquals("y", read(new File(home, "up/sub/y.txt")));
+		assertEquals("y", read(new File(home, "up/sub.d/y.txt")));
 
 		File back = new File(tmp.getRoot(), "back");
 		assertTrue(tool.downloadFile("p1/b2.txt", back.getPath(), "b.copy"));
 		assertEquals("beta", read(new File(back, "b.copy")));
 		assertTrue(tool.downloadFolder("up", back.getPath()));
 		assertEquals("x", read(new File(back, "up/x.txt")));
-		assertEquals("y", read(new File(back, "up/sub/y.txt")));
+		assertEquals("y", read(new File(back, "up/sub.d/y.txt")));
 
 		FTP ftp = new FTP(config);
 		assertTrue(ftp.connectServer());
@@ -103,7 +103,7 @@ public class FTPToolTest {
 		write(new File(home, "f1.txt"), "1");
 		write(new File(home, "f2.txt"), "2");
 		write(new File(home, "gone/in.txt"), "3");
-		write(new File(home, "gone/deeper/in.txt"), "4");
+		write(new File(home, "gone/deeper.d/in.txt"), "4");
 
 		assertTrue(tool.deleteFile("f1.txt", "f2.txt"));
 		assertFalse(new File(home, "f1.txt").exists() || new File(home, "f2.txt").exists());
@@ -162,6 +162,14 @@ public class FTPToolTest {
 		assertFalse(wrongPassword.uploadFile(a.getPath(), "a.txt"));
 		assertFalse(tool.uploadFile(new File(local, "missing.txt").getPath(), "m.txt"));
 		assertFalse(tool.downloadFile("missing.txt", local.getPath(), "m.txt"));
+		// a file stands where the folder should be made
+		write(new File(home, "blocker"), "b");
+		assertFalse(tool.uploadFile(a.getPath(), "blocker", "a.txt"));
 		assertFalse(new File(home, "a.txt").exists());
+		// the local name is a folder
+		assertFalse(tool.downloadFile("blocker", tmp.getRoot().getPath(), "local"));
+		// the server can't store over a folder
+		new File(home, "many/a.txt").mkdirs();
+		assertFalse(tool.uploadFiles(Arrays.asList(a.getPath()), "many"));
 	}
 }

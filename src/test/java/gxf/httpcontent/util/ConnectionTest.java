@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.eclipse.jetty.server.Server;
@@ -29,6 +30,9 @@ public class ConnectionTest {
 			Document doc = new Connection(TestServers.url(server, "doc.xml")).getRemoteContent();
 			assertEquals("1", doc.getRootElement().getChildText("item"));
 			assertEquals("helloworld", new Connection(TestServers.url(server, "text.txt")).getRemoteString());
+			Connection again = new Connection(new URL(TestServers.url(server, "text.txt")));
+			again.getRemoteString();
+			assertEquals("helloworld", again.getRemoteString());
 
 			assertNull(new Connection(TestServers.url(server, "missing.xml")).getRemoteContent());
 			assertEquals("", new Connection(TestServers.url(server, "missing.txt")).getRemoteString());

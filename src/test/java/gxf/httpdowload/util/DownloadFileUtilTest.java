@@ -58,6 +58,17 @@ public class DownloadFileUtilTest {
 		assertEquals(DownloadFileUtil.FINISH_DWONLOAD, DownloadFileUtil.downloadWithState(url, three.getPath(), 3));
 		assertArrayEquals(data, read(three));
 		assertEquals(DownloadFileUtil.FINISH_UNNEEDDWONLOAD, DownloadFileUtil.downloadWithState(url, three.getPath(), 3));
+
+		// a bare file name lands in the working directory
+		File bare = new File("bare-" + System.nanoTime() + ".bin");
+		try {
+			assertTrue(DownloadFileUtil.download(url, bare.getPath()));
+			assertArrayEquals(data, read(bare));
+		} finally {
+			for (File f : new File(".").listFiles((dir, name) -> name.startsWith(bare.getName()))) {
+				f.delete();
+			}
+		}
 	}
 
 	@Test

@@ -582,7 +582,7 @@ public class FTP {
 	 */
 	public String[] getFileList(String path){
 		// Null is returned when listing fails.
-		String[] list = (String[])null;
+		String[] list = null;
 		try {
 			list = ftpClient.listNames(path);
 		} catch (IOException e) {

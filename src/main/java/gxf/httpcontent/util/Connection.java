@@ -43,7 +43,7 @@ public class Connection
       if (this.url == null) {
         this.url = new URL(this.requestURL);
       }
-      this.httpURLConnection = ((HttpURLConnection)this.url.openConnection());
+      this.httpURLConnection = (HttpURLConnection)this.url.openConnection();
       this.httpURLConnection.setConnectTimeout(30000);
       this.httpURLConnection.setReadTimeout(30000);
       // getResponseCode sends the request. A failure here leaves responseCode at its last value;

@@ -212,13 +212,13 @@ public class DownloadFileUtil
     for (int i = 0; i < this.nStartPos.length; i++) {
       // Even split with the remainder in the last range. Example: length 10, 3 threads gives
       // starts 0,3,6 and ends 3,6,10.
-      this.nStartPos[i] = (i * (this.nFileLength / this.nStartPos.length));
+      this.nStartPos[i] = i * (this.nFileLength / this.nStartPos.length);
     }
 
     for (int i = 0; i < this.nEndPos.length - 1; i++) {
-      this.nEndPos[i] = this.nStartPos[(i + 1)];
+      this.nEndPos[i] = this.nStartPos[i + 1];
     }
-    this.nEndPos[(this.nEndPos.length - 1)] = this.nFileLength;
+    this.nEndPos[this.nEndPos.length - 1] = this.nFileLength;
   }
   
   private void write_nPos(File tmpFile) {

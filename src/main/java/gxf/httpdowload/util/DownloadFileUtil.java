@@ -129,7 +129,7 @@ public class DownloadFileUtil
       }
       // Only finished when every range reports done.
       if (overDown)
-        this.state = 1;
+        this.state = FINISH_DWONLOAD;
       else
         this.state = UNFINISHED;
     }

@@ -116,7 +116,7 @@ public class DownloadFileUtil
         this.fileSplitterFetch[i] = new FileSplitterFetch(url, localFile, 
           this.nStartPos[i], this.nEndPos[i], i, this.latch);
 
-        log.info(new StringBuilder().append("Thread ").append(i).append(" , nStartPos = ").append(this.nStartPos[i]).append(", nEndPos = ").append(this.nEndPos[i]).toString());
+        log.info("Thread " + i + " , nStartPos = " + this.nStartPos[i] + ", nEndPos = " + this.nEndPos[i]);
         this.fileSplitterFetch[i].start();
       }
 
@@ -195,7 +195,7 @@ public class DownloadFileUtil
          }
         nFileLength=getFileSize(httpConnection);
         etag= getETag(httpConnection);
-        log.info(new StringBuilder().append(fileUrl).append("  size:  ").append(nFileLength).append("  etag: ").append(etag).toString());
+        log.info(fileUrl + "  size:  " + nFileLength + "  etag: " + etag);
 	} catch (Exception e) {
 		 log.error("getFileSize error"+fileUrl, e);
 		 throw e;
@@ -286,8 +286,8 @@ public class DownloadFileUtil
   }
 
   private void processErrorCode(int nErrorCode) {
-    System.err.println(new StringBuilder().append("Error Code : ").append(nErrorCode).toString());
-    log.info(new StringBuilder().append("Error Code : ").append(nErrorCode).toString());
+    System.err.println("Error Code : " + nErrorCode);
+    log.info("Error Code : " + nErrorCode);
   }
 
   /**

@@ -45,10 +45,10 @@ public class FileSplitterFetch extends Thread
         httpConnection.setConnectTimeout(1000 * 20);
         httpConnection.setReadTimeout(1000 * 20);
         httpConnection.setRequestProperty("User-Agent", "Net");
-        httpConnection.setRequestProperty("Range", new StringBuilder().append("bytes=").append(this.nStartPos).append("-").append(this.nEndPos - 1).toString());
+        httpConnection.setRequestProperty("Range", "bytes=" + this.nStartPos + "-" + (this.nEndPos - 1));
         int responseCode = httpConnection.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
-          log.error(new StringBuilder().append("Thread ").append(this.threadID).append(" Error Code : ").append(responseCode).toString());
+          log.error("Thread " + this.threadID + " Error Code : " + responseCode);
           return;
         }
         input = httpConnection.getInputStream();
@@ -64,9 +64,9 @@ public class FileSplitterFetch extends Thread
         }
       }
       this.bDownOver = this.nStartPos >= this.nEndPos;
-      log.info(new StringBuilder().append("Thread ").append(this.threadID).append(" is over ").append(this.bDownOver).toString());
+      log.info("Thread " + this.threadID + " is over " + this.bDownOver);
     } catch (Exception e) {
-      log.error(new StringBuilder().append("Thread ").append(this.threadID).append(" error ").append(this.sURL).toString(), e);
+      log.error("Thread " + this.threadID + " error " + this.sURL, e);
     } finally {
       try {
         if (file != null) file.close();

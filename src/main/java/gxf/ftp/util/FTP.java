@@ -155,8 +155,6 @@ public class FTP {
 	private boolean createDir(String dir) throws IOException{
 		try {
 			StringTokenizer s = new StringTokenizer(dir, "/");
-			// The count is discarded; tokens are consumed by the loop below.
-			s.countTokens();
 			String pathName = ftpClient.printWorkingDirectory();
 			// Makes and enters each segment in turn, like "a/b/c" giving a, then a/b, then a/b/c.
 			// makeDirectory failing on an existing segment is ignored because the following cd

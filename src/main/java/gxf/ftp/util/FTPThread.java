@@ -60,7 +60,7 @@ public class FTPThread extends Thread {
 	public void run() {
 		try{
 			FTPTool ftptool = new  FTPTool(fc);
-			// Passes the target path before the name; FTPTool's parameter order is not shown here.
+			// FTPTool.uploadFile takes the target path before the target name.
 			result = ftptool.uploadFile(fileBean.getSourceFile(), fileBean.getTargetPath(), fileBean.getTargetName());
 		}catch(Exception ex){
 			logger.error(fc.getIp() +"  失败 !", ex);
